@@ -3,7 +3,6 @@ package com.welvovel.base.ui
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import b.h
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.welvovel.base.AppStore
@@ -23,7 +22,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.internal.g.n
+import okhttp3.internal.http2.StreamResetException
+import retrofit2.HttpException
 
 open class BaseViewModel : ViewModel() {
 
@@ -42,7 +42,7 @@ open class BaseViewModel : ViewModel() {
      */
     protected fun launch(
         block: suspend () -> Unit,
-        onFailure: ((Exception) -> Unit)? = null,
+        onFailure: ((Exception) -> Unit)? = ::onError,
         onCancelled: ((CancellationException) -> Unit)? = null
     ) = viewModelScope.launch {
         try {
@@ -76,7 +76,7 @@ open class BaseViewModel : ViewModel() {
                     customUrlSuccess = true
                 } catch (e: Exception) {
                     val retryableExceptions = listOf(
-                        h::class.java,
+                        HttpException::class.java,
                         UnknownHostException::class.java,
                         ConnectException::class.java,
                         SocketTimeoutException::class.java
@@ -111,7 +111,7 @@ open class BaseViewModel : ViewModel() {
                         defaultSuccess = true
                     } catch (e: Exception) {
                         val retryableExceptions = listOf(
-                            h::class.java,
+                            HttpException::class.java,
                             UnknownHostException::class.java,
                             ConnectException::class.java,
                             SocketTimeoutException::class.java
@@ -161,7 +161,7 @@ open class BaseViewModel : ViewModel() {
     suspend fun fetchServerUrls(): List<String> = withContext(Dispatchers.IO) {
         try {
             val request = okhttp3.Request.Builder()
-                .url("https://server-list.example/xyzt.json")
+                .url(AppStore.serverListUrl)
                 .get()
                 .build()
             val response = client.newCall(request).execute()
@@ -212,7 +212,7 @@ open class BaseViewModel : ViewModel() {
             }
 
             is InterruptedException -> Thread.currentThread().interrupt()
-            is n -> {}
+            is StreamResetException -> {}
             is SocketException -> {}
             is IOException -> {}
             is SSLHandshakeException -> {}
@@ -222,7 +222,7 @@ open class BaseViewModel : ViewModel() {
             }
 
             else -> {
-                com.blankj.utilcode.util.n.c(e.message)
+                com.blankj.utilcode.util.LogUtils.e(e.message)
                 e.printStackTrace()
                 toastStr.value = e.message
             }

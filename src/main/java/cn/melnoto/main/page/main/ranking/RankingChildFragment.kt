@@ -16,7 +16,7 @@ import com.anythink.banner.api.ATBannerView
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.welvovel.base.AppStore
 import com.welvovel.base.bean.RankingBean
 import com.welvovel.base.ui.BaseRefreshFragment
@@ -102,14 +102,14 @@ class RankingChildFragment : BaseRefreshFragment<RankingBean, RankingFragmentVie
                 // The banner is only added when AppStore.isLoginTypeZero; the content half is
                 // hidden either way, so an ad row never shows video fields.
                 if (AppStore.isLoginTypeZero) {
-                    addBannerAd(mContext, flAd, "YOUR_RANKING_LIST_BANNER_PLACEMENT_ID")
+                    addBannerAd(context, flAd, "YOUR_RANKING_LIST_BANNER_PLACEMENT_ID")
                 }
                 clContent.visibility = View.GONE
             } else {
                 flAd.visibility = View.GONE
                 clContent.visibility = View.VISIBLE
                 val image = holder.getView<ImageView>(R.id.aa)
-                ImageLoader.load(mContext, item.vod_pic, image, ImageLoader.placeholderOptions())
+                ImageLoader.load(context, item.vod_pic, image, ImageLoader.placeholderOptions())
                 holder.setText(R.id.dK, item.vod_name)
                 holder.setText(
                     R.id.dL, item.vod_year + " | " +

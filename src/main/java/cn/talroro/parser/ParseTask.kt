@@ -1,0 +1,5 @@
+package cn.talroro.parser
+
+interface ParseTask {
+    fun destroy()
+}

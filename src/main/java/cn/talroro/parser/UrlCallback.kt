@@ -1,0 +1,7 @@
+package cn.talroro.parser
+
+interface UrlCallback {
+    fun onUrlParsed(url: String, index: Int)
+
+    fun onParseFinished()
+}

@@ -1,0 +1,48 @@
+package cn.melnoto.main
+
+import android.os.Looper
+import cn.melnoto.main.page.main.MainActivity
+import com.welvovel.base.AppStore
+import java.net.ServerSocket
+import java.time.Duration
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.api.StubApiServer
+
+/** Idles the main looper in a bounded loop, with a short real wait, until the condition holds. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(150) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
+}
+
+/** Runs each test against a fresh stub API server, with AppStore's settings pointing at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubApiServer
+
+    /** A port with nothing listening on it. */
+    val dead = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+
+    @Before
+    fun startServer() {
+        server = StubApiServer()
+        AppStore.defaultApiUrls = listOf(server.baseUrl)
+        AppStore.serverListUrl = server.baseUrl + "servers.json"
+        AppStore.setUrlList(emptyList())
+        AppStore.rankPeriod = "week"
+        AppStore.loginType = 0
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup()
+}
