@@ -1,7 +1,11 @@
 package cn.melnoto.main
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.melnoto.main.page.main.MainActivity
+import cn.melnoto.main.page.main.ranking.RankingFragment
 import com.welvovel.base.AppStore
 import java.net.ServerSocket
 import java.time.Duration
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.api.StubApiServer
 
 /** Idles the main looper in a bounded loop, with a short real wait, until the condition holds. */
@@ -23,8 +28,18 @@ fun waitUntil(condition: () -> Boolean) {
     throw AssertionError("timed out")
 }
 
+fun MainActivity.rankingFragment() = supportFragmentManager.findFragmentById(android.R.id.content) as RankingFragment
+
+/** The list rows the ranking page at [index] shows, the "ph_ad" row first. */
+fun MainActivity.rows(index: Int): List<View> =
+    rankingFragment().childFragments.getOrNull(index)?.view?.findViewById<RecyclerView>(R.id.recyclerView)
+        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } } ?: emptyList()
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
 /** Runs each test against a fresh stub API server, with AppStore's settings pointing at it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 abstract class AppTest {
     lateinit var server: StubApiServer
 

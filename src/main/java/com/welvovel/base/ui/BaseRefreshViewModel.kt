@@ -16,7 +16,7 @@ abstract class BaseRefreshViewModel<T> : BaseViewModel() {
         cancelJob(refreshJob)
         refreshing.value = true
         refreshJob = launch({ listData.value = loadData() }).apply {
-            invokeOnCompletion { refreshing.postValue(false) }
+            invokeOnCompletion { if (refreshJob == this) refreshing.postValue(false) }
         }
     }
 }
