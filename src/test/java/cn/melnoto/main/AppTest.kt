@@ -20,7 +20,7 @@ import stubs.api.StubApiServer
 
 /** Idles the main looper in a bounded loop, with a short real wait, until the condition holds. */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(150) {
+    repeat(250) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(20)

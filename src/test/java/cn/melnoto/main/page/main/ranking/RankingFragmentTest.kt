@@ -75,6 +75,8 @@ class RankingFragmentTest : AppTest() {
         assertEquals(0xFFFFFFFF.toInt(), activity.findViewById<TextView>(R.id.dA).currentTextColor)
         assertEquals(0xFF999999.toInt(), activity.findViewById<TextView>(R.id.dz).currentTextColor)
         waitUntil { activity.names(0) == listOf("夜行者", "星际远航", "山海之间", "归途") }
+        activity.findViewById<TabLayout>(R.id.bV).getTabAt(1)!!.select()
+        waitUntil { activity.names(1) == listOf("长河", "风起时") }
     }
 
     @Test
