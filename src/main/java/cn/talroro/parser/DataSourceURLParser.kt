@@ -90,14 +90,14 @@ class DataSourceURLParser(
         parseUrl = parsers[retryCount] + urls[index].url
         if (playFrom?.player_info?.is_parse() == 1) {
             if (parseUrl.isNullOrEmpty()) return
-            GlobalScope.launch((Dispatchers.Main)) {
+            GlobalScope.launch((Dispatchers.IO)) {
                 try {
                     val okHttpClient = OkHttpClient()
                     val request: Request =
                         Request.Builder().url(parseUrl)
                             .build()
                     val response = okHttpClient.newCall(request).execute()
-                    // A non-successful HTTP status neither retries nor calls back.
+                    // A non-successful HTTP status moves on to the next parser, like a non-200 code.
                     if (response.isSuccessful) {
                         val json = response.body?.string()
                         withContext(Dispatchers.IO) {
@@ -114,6 +114,10 @@ class DataSourceURLParser(
                                 startParser(index)
                             }
                         }
+                    } else {
+                        response.close()
+                        retryCount++
+                        startParser(index)
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.IO) {
@@ -125,7 +129,7 @@ class DataSourceURLParser(
             }
 
         } else if (playFrom?.player_info?.is_parse() == 2) {
-            GlobalScope.launch((Dispatchers.Main)) {
+            GlobalScope.launch((Dispatchers.IO)) {
                 val jiXiPath = AppStore.currentUrl + "vod/m_jie_xi"
                 val mRequestBody: RequestBody =
                     FormBody.Builder().add("url", parseUrl!!)
@@ -152,6 +156,10 @@ class DataSourceURLParser(
                                 startParser(index)
                             }
                         }
+                    } else {
+                        response.close()
+                        retryCount++
+                        startParser(index)
                     }
                 } catch (e: Exception) {
                     withContext(Dispatchers.IO) {

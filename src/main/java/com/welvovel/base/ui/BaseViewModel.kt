@@ -67,9 +67,9 @@ open class BaseViewModel : ViewModel() {
             var customUrlSuccess = false
             var customUrlsFailed = false
             var i = 0
-            // Each failed attempt uses up one slot. With 3 URLs and failures [retryable, other,
-            // retryable], i goes 1, 2, 3 and the last failure sets customUrlsFailed. If the last
-            // failure is of another kind, the loop ends without fallback or callback.
+            // Each retryable failure switches to the next URL and uses up one slot; when the last
+            // slot fails so, customUrlsFailed is set. Any other failure ends the attempts and goes
+            // to onFailure.
             while (i < AppStore.getUrlList().size && !customUrlSuccess) {
                 try {
                     block()  // 调用传入的业务逻辑
@@ -89,14 +89,14 @@ open class BaseViewModel : ViewModel() {
                             customUrlsFailed = true
                         }
                     } else {
-                        // Other failures count as an attempt but keep the current URL and are not
-                        // reported.
+                        // A cancellation counts as an attempt and keeps the current URL.
+                        if (e !is CancellationException) throw e
                         i++
                     }
                 }
             }
 
-            // Only set when the final attempt failed with a retryable error.
+            // Only set when every attempt failed with a retryable error.
             if (customUrlsFailed) {
                 // 自定义域名全部失败，切换为备用域名
                 AppStore.setUrlList(AppStore.getDefaultUrls())
@@ -104,7 +104,6 @@ open class BaseViewModel : ViewModel() {
                 // 尝试使用备用域名
                 var defaultSuccess = false
                 var j = 0
-                // This loop never switches URL between attempts.
                 while (!defaultSuccess && j < AppStore.getDefaultUrls().size) {
                     try {
                         block()  // 调用传入的业务逻辑
@@ -118,6 +117,7 @@ open class BaseViewModel : ViewModel() {
                         )
 
                         if (retryableExceptions.any { it.isInstance(e) } || e is SSLHandshakeException) {
+                            AppStore.switchToNextUrl()
                             j++
                             if (j == AppStore.getDefaultUrls().size) {
                                 // viewModelScope runs on the main thread, which LiveData.setValue
@@ -127,6 +127,7 @@ open class BaseViewModel : ViewModel() {
                                 return@launch
                             }
                         } else {
+                            if (e !is CancellationException) throw e
                             j++
                         }
                     }
@@ -174,6 +175,7 @@ open class BaseViewModel : ViewModel() {
                 )
                     .asList()
             } else {
+                response.close()
                 AppStore.setUrlList(AppStore.getDefaultUrls()) //重置域名
                 emptyList()
             }
@@ -186,8 +188,8 @@ open class BaseViewModel : ViewModel() {
 
     private fun onError(e: Exception) {
 
-        // ConnectException and SocketTimeoutException must stay above the SocketException and
-        // IOException branches they subclass, or their toasts would be lost.
+        // ConnectException, SocketTimeoutException and UnknownHostException must stay above the
+        // SocketException and IOException branches they subclass, or their toasts would be lost.
         when (e) {
             is ApiException -> {
                 if (e.code == login_invalid_code) {
@@ -211,15 +213,16 @@ open class BaseViewModel : ViewModel() {
                 toastStr.value = "数据解析错误"
             }
 
+            is UnknownHostException -> {
+                toastStr.value = "网络错误"
+            }
+
             is InterruptedException -> Thread.currentThread().interrupt()
             is StreamResetException -> {}
             is SocketException -> {}
             is IOException -> {}
             is SSLHandshakeException -> {}
             is SSLException -> {}
-            is UnknownHostException -> {
-                toastStr.value = "网络错误"
-            }
 
             else -> {
                 com.blankj.utilcode.util.LogUtils.e(e.message)

@@ -26,10 +26,11 @@ class BaseViewModelTest : AppTest() {
     }
 
     @Test
-    fun whenTheLastUrlFailsTheDefaultsAreTried() {
+    fun whenTheLastUrlFailsTheDefaultsAreTriedInTurn() {
         AppStore.setUrlList(listOf(dead))
+        AppStore.defaultApiUrls = listOf(dead, server.baseUrl)
         loadTypes()
-        assertEquals(listOf(server.baseUrl), AppStore.getUrlList())
+        assertEquals(server.baseUrl, AppStore.currentUrl)
     }
 
     @Test
@@ -49,13 +50,13 @@ class BaseViewModelTest : AppTest() {
     }
 
     @Test
-    fun otherFailuresInTheUrlLoopAreNotReported() {
-        // The parser line answers an object where types are a list, so parsing fails
+    fun otherFailuresInTheUrlLoopAreReported() {
+        // The parser line answers an object where types are a list, so reading it fails
         AppStore.setUrlList(listOf(server.baseUrl + "jx/"))
         val model = MainViewModel()
         val job = model.loadVodTypes()
         waitUntil { job.isCompleted }
-        assertNull(model.toastStr.value)
+        assertEquals("Expected BEGIN_ARRAY but was BEGIN_OBJECT at line 1 column 2 path $", model.toastStr.value)
         assertNull(model._showDialog.value)
     }
 }

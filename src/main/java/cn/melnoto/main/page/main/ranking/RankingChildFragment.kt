@@ -56,11 +56,13 @@ class RankingChildFragment : BaseRefreshFragment<RankingBean, RankingFragmentVie
         BaseQuickAdapter<RankingBean, BaseViewHolder>(R.layout.aK) {
         /**
          * The container is hidden while the banner is built, then made visible right after loadAd,
-         * before the load result arrives. Closing the banner removes it and hides the container
-         * again.
+         * before the load result arrives. A banner the container already holds is destroyed and
+         * replaced. Closing the banner removes it and hides the container again.
          */
         fun addBannerAd(mContext: Context, container: ViewGroup, adId: String) {
             container.visibility = View.GONE
+            (container.getChildAt(0) as? ATBannerView)?.destroy()
+            container.removeAllViews()
             val bannerView = ATBannerView(mContext)
             bannerView.placementId = adId
             val widthPixels = mContext.resources.displayMetrics.widthPixels
@@ -103,6 +105,8 @@ class RankingChildFragment : BaseRefreshFragment<RankingBean, RankingFragmentVie
                 // hidden either way, so an ad row never shows video fields.
                 if (AppStore.isLoginTypeZero) {
                     addBannerAd(context, flAd, "YOUR_RANKING_LIST_BANNER_PLACEMENT_ID")
+                } else {
+                    flAd.visibility = View.GONE
                 }
                 clContent.visibility = View.GONE
             } else {

@@ -28,7 +28,7 @@ import java.util.ArrayList
 class RankingFragment : BaseVmFragment<MainViewModel>() {
 
     /**
-     * Recreated on every resume and destroyed in onStop; null until the first resume with
+     * Recreated on every resume, destroyed and removed in onStop; null until the first resume with
      * isLoginTypeZero.
      */
     var bannerView: ATBannerView? = null
@@ -290,7 +290,7 @@ class RankingFragment : BaseVmFragment<MainViewModel>() {
     override fun onResume() {
         super.onResume()
         // A new banner is built and attached on every resume in which isLoginTypeZero is true.
-        // onStop destroys the current one.
+        // onStop destroys the current one and removes it from its container.
         if (AppStore.isLoginTypeZero) {
             showBannerAd()
         }
@@ -299,5 +299,6 @@ class RankingFragment : BaseVmFragment<MainViewModel>() {
     override fun onStop() {
         super.onStop()
         bannerView?.destroy()
+        (bannerView?.parent as? ViewGroup)?.removeView(bannerView)
     }
 }

@@ -42,6 +42,18 @@ class RankingChildFragmentTest : AppTest() {
     }
 
     @Test
+    fun bindingTheAdRowAgainReplacesItsBanner() {
+        val activity = launchMain().get()
+        waitUntil { activity.rows(0).size == 5 }
+        val container = activity.rows(0)[0].findViewById<ViewGroup>(R.id.W)
+        val old = container.getChildAt(0) as ATBannerView
+        activity.rankingFragment().childFragments[0].recyclerAdapter!!.notifyDataSetChanged()
+        waitUntil { container.getChildAt(0) != old }
+        assertEquals(1, container.childCount)
+        assertEquals(0, old.childCount)
+    }
+
+    @Test
     fun adRowStaysEmptyWithoutLoginTypeZero() {
         AppStore.loginType = 1
         val activity = launchMain().get()

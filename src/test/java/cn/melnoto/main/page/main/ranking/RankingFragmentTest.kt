@@ -113,15 +113,17 @@ class RankingFragmentTest : AppTest() {
     }
 
     @Test
-    fun pageBannerShowsOnResumeIsDestroyedOnStopAndCloses() {
+    fun pageBannerShowsOnResumeIsRemovedOnStopAndCloses() {
         val controller = launchMain()
         val fragment = controller.get().rankingFragment()
         val banner = fragment.bannerView!!
         assertSame(controller.get().findViewById<FrameLayout>(R.id.c), banner.parent)
         controller.pause().stop()
         assertEquals(0, banner.childCount)
+        assertNull(banner.parent)
         controller.start().resume()
         val again = fragment.bannerView!!
+        assertEquals(1, controller.get().findViewById<FrameLayout>(R.id.c).childCount)
         again.closeView.performClick()
         assertNull(again.parent)
     }
