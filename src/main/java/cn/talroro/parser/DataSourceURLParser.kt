@@ -48,12 +48,12 @@ class DataSourceURLParser(
         // NullPointerException.
         urls = playFrom?.urls!!.toMutableList()
         parsers = playFrom.player_info.parse!!.toMutableList()
-        val mParse2 = playFrom.player_info?.parse2
-        if (mParse2 != null) {
-            if(mParse2.contains(",")) {
+        val parse2 = playFrom.player_info?.parse2
+        if (parse2 != null) {
+            if(parse2.contains(",")) {
                 // A comma-separated parse2 gives one entry per item, so "a,b" gives two entries.
-                parseUrls.addAll(mParse2.split(","))
-            }else parseUrls.add(mParse2)
+                parseUrls.addAll(parse2.split(","))
+            }else parseUrls.add(parse2)
         }
         currentIndex = -1
         parseCount = 0
@@ -90,7 +90,7 @@ class DataSourceURLParser(
         parseUrl = parsers[retryCount] + urls[index].url
         if (playFrom?.player_info?.is_parse() == 1) {
             if (parseUrl.isNullOrEmpty()) return
-            GlobalScope.launch((Dispatchers.IO)) {
+            GlobalScope.launch(Dispatchers.IO) {
                 try {
                     val okHttpClient = OkHttpClient()
                     val request: Request =
@@ -101,12 +101,12 @@ class DataSourceURLParser(
                     if (response.isSuccessful) {
                         val json = response.body?.string()
                         withContext(Dispatchers.IO) {
-                            val ckBean = Gson().fromJson(json, NBYBean::class.java)
-                            if (ckBean.code == 200) {
+                            val parseResult = Gson().fromJson(json, NBYBean::class.java)
+                            if (parseResult.code == 200) {
                                 // The resolved url is stored under the key "url" in the default
                                 // MMKV before the callback sees it.
-                                MMKV.defaultMMKV().putString("url", ckBean.url)
-                                callback?.onUrlParsed(ckBean.url, index)
+                                MMKV.defaultMMKV().putString("url", parseResult.url)
+                                callback?.onUrlParsed(parseResult.url, index)
                             } else {
                                 // A non-200 code moves on to the next parser for the same index.
                                 // The check on retryCount above ends the recursion.
@@ -129,16 +129,16 @@ class DataSourceURLParser(
             }
 
         } else if (playFrom?.player_info?.is_parse() == 2) {
-            GlobalScope.launch((Dispatchers.IO)) {
+            GlobalScope.launch(Dispatchers.IO) {
                 val jiXiPath = AppStore.currentUrl + "vod/m_jie_xi"
-                val mRequestBody: RequestBody =
+                val requestBody: RequestBody =
                     FormBody.Builder().add("url", parseUrl!!)
                         .add("from", playFrom.from)
                         .add("vod_id", vodId.toString())
                         .build()
                 try {
                     val request: Request =
-                        Request.Builder().url(jiXiPath).post(mRequestBody)
+                        Request.Builder().url(jiXiPath).post(requestBody)
                             .build()
                     // Proxy.NO_PROXY sends this request directly, ignoring any system proxy.
                     val response = OkHttpClient().newBuilder().proxy(Proxy.NO_PROXY).build()
@@ -146,11 +146,11 @@ class DataSourceURLParser(
                     if (response.isSuccessful) {
                         val json = response.body?.string()
                         withContext(Dispatchers.IO) {
-                            val ckBean =
+                            val parseResult =
                                 Gson().fromJson(json, NBYBean::class.java)
-                            if (ckBean.code == 200) {
-                                MMKV.defaultMMKV().putString("url", ckBean.url)
-                                callback?.onUrlParsed(ckBean.url, index)
+                            if (parseResult.code == 200) {
+                                MMKV.defaultMMKV().putString("url", parseResult.url)
+                                callback?.onUrlParsed(parseResult.url, index)
                             } else {
                                 retryCount++
                                 startParser(index)
