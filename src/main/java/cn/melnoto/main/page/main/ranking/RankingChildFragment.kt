@@ -147,7 +147,7 @@ class RankingChildFragment : BaseRefreshFragment<RankingBean, RankingFragmentVie
                     else -> {
                         rankNumTv.visibility = View.VISIBLE
                         rankIcon.setImageResource(R.mipmap.e)
-                        rankNumTv.text = String.format("%s", holder.layoutPosition)
+                        rankNumTv.text = holder.layoutPosition.toString()
                     }
                 }
                 holder.setText(R.id.dJ, item.vod_actor)

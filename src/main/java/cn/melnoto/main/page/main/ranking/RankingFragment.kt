@@ -129,7 +129,7 @@ class RankingFragment : BaseVmFragment<MainViewModel>() {
         // Only the current page reloads here. The others pick up the new period from
         // AppStore.rankPeriod when they next become visible.
         if (childFragments.size != 0) {
-            childFragments.get(requireView().findViewById<ViewPager2>(R.id.dU).getCurrentItem())
+            childFragments[requireView().findViewById<ViewPager2>(R.id.dU).currentItem]
                 .loadRanking(rankType)
         }
         AppStore.rankPeriod = rankType
@@ -201,7 +201,7 @@ class RankingFragment : BaseVmFragment<MainViewModel>() {
         // The no-network overlay starts visible only when autoplay is off and the type list is
         // known to be empty. Later network events hide it once the network is up or types exist.
         requireView().findViewById<RelativeLayout>(R.id.bI).visibility =
-            if ((!AppStore.isAutoPlay && mViewModel.vodTypes.value?.isEmpty() == true)) View.VISIBLE else View.GONE
+            if (!AppStore.isAutoPlay && mViewModel.vodTypes.value?.isEmpty() == true) View.VISIBLE else View.GONE
         BusEvents.network.observe(
             this@RankingFragment,
             { isNetworkOK ->
@@ -254,11 +254,11 @@ class RankingFragment : BaseVmFragment<MainViewModel>() {
                     layoutInflater.inflate(R.layout.J, null)
                 val tab = requireView().findViewById<TabLayout>(R.id.bV).getTabAt(i)
                 if (tab?.customView != null) {
-                    val textView = tab?.customView!!.findViewById<TextView>(R.id.ds)
-                    textView.text = tab?.text
+                    val textView = tab.customView!!.findViewById<TextView>(R.id.ds)
+                    textView.text = tab.text
                     if (i == 0) {
-                        textView?.setTextColor(0xFF0085FF.toInt())
-                        textView?.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+                        textView.setTextColor(0xFF0085FF.toInt())
+                        textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                     }
                 }
             }
