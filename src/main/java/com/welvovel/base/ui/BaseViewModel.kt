@@ -52,10 +52,10 @@ open class BaseViewModel : ViewModel() {
                 // successful result leaves the list empty, so the loop below never runs and no
                 // callback fires.
                 try {
-                    val response = fetchServerUrls()
+                    val serverUrls = fetchServerUrls()
                     // 成功获取，更新域名列表
-                    if(response.isNotEmpty()){
-                        AppStore.setUrlList(response)
+                    if(serverUrls.isNotEmpty()){
+                        AppStore.setUrlList(serverUrls)
                     }
                 } catch (e: Exception) {
                     // 获取失败时沿用当前域名列表
